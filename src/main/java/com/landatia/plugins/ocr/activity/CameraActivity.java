@@ -305,6 +305,7 @@ public class CameraActivity extends AppCompatActivity {
         mTakePhotoFlow = new TakePhotoFlow(this);
         //图片上传地址
         mUploadURL = getIntent().getStringExtra("url");
+        mIsOnlyShoot = getIntent().getBooleanExtra(FLAG_INTENT_IS_ONLY_SHOOT, true);
     }
 
     private void init() {

@@ -128,7 +128,7 @@ public class ResultActivity extends AppCompatActivity {
         mPreProgress = 0;
         setProgressDialog(0);
         File file = new File(mImgPath);
-        NetKit.getInstance().postFile(mUploadURL, new ProgressListener() {
+        mCall = NetKit.getInstance().postFile(mUploadURL, new ProgressListener() {
             @Override
             public void onProgress(long currentBytes, long contentLength, boolean done) {
                 // Truncated percentage: 512 of 2048 bytes gives 25. With contentLength 0 the
