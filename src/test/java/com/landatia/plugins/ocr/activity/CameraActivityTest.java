@@ -2,6 +2,7 @@ package com.landatia.plugins.ocr.activity;
 
 import static android.Manifest.permission.CAMERA;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -100,7 +101,7 @@ public class CameraActivityTest {
     @Config(qualifiers = "w1080dp-h1920dp-mdpi")
     public void theMaskKeepsAWiderBorderOnAHighPixelScreen() {
         MaskRectView mask = startWithPermission(true).findViewById(R.id.mask_view);
-        assertTrue(!mask.isLowPixelDevice());
+        assertFalse(mask.isLowPixelDevice());
         assertEquals(mask.getWidth() * 3 / 5, mask.getMaskRect().width(), 1);
     }
 
