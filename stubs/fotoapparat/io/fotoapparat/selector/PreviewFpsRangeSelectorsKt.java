@@ -5,24 +5,14 @@ import io.fotoapparat.parameter.FpsRange;
 
 import kotlin.jvm.functions.Function1;
 
+import static io.fotoapparat.selector.SelectorsKt.highest;
+
 public final class PreviewFpsRangeSelectorsKt {
     private PreviewFpsRangeSelectorsKt() {
     }
 
     /** The range with the highest maximum, then the highest minimum. */
     public static Function1<Iterable<FpsRange>, FpsRange> highestFps() {
-        return new Function1<Iterable<FpsRange>, FpsRange>() {
-            @Override
-            public FpsRange invoke(Iterable<FpsRange> ranges) {
-                FpsRange highest = null;
-                for (FpsRange range : ranges) {
-                    if (highest == null || range.max > highest.max
-                            || (range.max == highest.max && range.min > highest.min)) {
-                        highest = range;
-                    }
-                }
-                return highest;
-            }
-        };
+        return highest((a, b) -> a.max != b.max ? Integer.compare(a.max, b.max) : Integer.compare(a.min, b.min));
     }
 }

@@ -5,23 +5,14 @@ import io.fotoapparat.parameter.Resolution;
 
 import kotlin.jvm.functions.Function1;
 
+import static io.fotoapparat.selector.SelectorsKt.highest;
+
 public final class ResolutionSelectorsKt {
     private ResolutionSelectorsKt() {
     }
 
     /** The resolution with the most pixels. */
     public static Function1<Iterable<Resolution>, Resolution> highestResolution() {
-        return new Function1<Iterable<Resolution>, Resolution>() {
-            @Override
-            public Resolution invoke(Iterable<Resolution> resolutions) {
-                Resolution highest = null;
-                for (Resolution resolution : resolutions) {
-                    if (highest == null || resolution.getArea() > highest.getArea()) {
-                        highest = resolution;
-                    }
-                }
-                return highest;
-            }
-        };
+        return highest((a, b) -> Integer.compare(a.getArea(), b.getArea()));
     }
 }

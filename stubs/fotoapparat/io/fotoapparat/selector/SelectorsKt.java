@@ -1,6 +1,8 @@
 /* Stand-in for Fotoapparat (not served by any registry): a selector picks one of what a lens offers, or null. */
 package io.fotoapparat.selector;
 
+import java.util.Comparator;
+
 import kotlin.jvm.functions.Function1;
 
 public final class SelectorsKt {
@@ -35,6 +37,22 @@ public final class SelectorsKt {
                     }
                 }
                 return null;
+            }
+        };
+    }
+
+    /** The greatest item by the comparator. */
+    static <T> Function1<Iterable<T>, T> highest(final Comparator<T> comparator) {
+        return new Function1<Iterable<T>, T>() {
+            @Override
+            public T invoke(Iterable<T> items) {
+                T highest = null;
+                for (T item : items) {
+                    if (highest == null || comparator.compare(item, highest) > 0) {
+                        highest = item;
+                    }
+                }
+                return highest;
             }
         };
     }

@@ -3,22 +3,13 @@ package io.fotoapparat.selector;
 
 import kotlin.jvm.functions.Function1;
 
+import static io.fotoapparat.selector.SelectorsKt.highest;
+
 public final class SensorSensitivitySelectorsKt {
     private SensorSensitivitySelectorsKt() {
     }
 
     public static Function1<Iterable<Integer>, Integer> highestSensorSensitivity() {
-        return new Function1<Iterable<Integer>, Integer>() {
-            @Override
-            public Integer invoke(Iterable<Integer> sensitivities) {
-                Integer highest = null;
-                for (Integer sensitivity : sensitivities) {
-                    if (highest == null || sensitivity > highest) {
-                        highest = sensitivity;
-                    }
-                }
-                return highest;
-            }
-        };
+        return highest(Integer::compare);
     }
 }
