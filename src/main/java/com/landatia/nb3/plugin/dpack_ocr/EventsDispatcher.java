@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import org.apache.cordova.CallbackContext;
+import org.apache.cordova.PluginResult;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -103,9 +104,11 @@ public class EventsDispatcher {
                     jsonres.put("data", data);
                     jsonres.put("path", local_path);
                     if (null != mCallbackContext) {
-                        // success may be called once for each result broadcast, not only once per
-                        // session.
-                        mCallbackContext.success(jsonres.toString());
+                        // Each result broadcast is sent with keep-callback, so later results of the
+                        // session still reach the page.
+                        PluginResult result = new PluginResult(PluginResult.Status.OK, jsonres.toString());
+                        result.setKeepCallback(true);
+                        mCallbackContext.sendPluginResult(result);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -116,8 +119,8 @@ public class EventsDispatcher {
     };
 
     /**
-     * An unknown class name becomes IllegalArgumentException. isOnlyShoot is true only when type
-     * is 1.
+     * An unknown class name removes the receiver and becomes IllegalArgumentException. isOnlyShoot
+     * is true only when type is 1.
      */
     public void doDispatcher() {
         try {
@@ -130,6 +133,7 @@ public class EventsDispatcher {
             mContext.startActivity(newActivityIntent);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            unRegisterReceiver();
             throw new IllegalArgumentException(e.toString());
         }
     }

@@ -134,10 +134,10 @@ public class CameraActivity extends AppCompatActivity {
      */
     private static Resolution getSuggestResolution(Iterable<Resolution> resolutions, Context context) {
         // Screen pixels are width × full activity height. An exact match returns at once.
-        // Otherwise a result comes only when the first candidate is below the screen count and a
-        // later one is above it. aspectRatiodif keeps the first candidate's ratio. Example: screen
+        // Otherwise a result comes only when a candidate is below the screen count and the next
+        // one is above it. aspectRatiodif keeps the latest candidate's ratio. Example: screen
         // 1080×2340 = 2,527,200 px; list 640×480, 1920×1080, 4000×3000. At 4000×3000 (ratio 4.75),
-        // |1−0.12| < |1−4.75|, so 1920×1080 is returned.
+        // |1−0.82| < |1−4.75|, so 1920×1080 is returned.
         Resolution suggestResolution = null;
         float aspectRatiodif = 0.0f;
         float flDisplayWight = context.getResources().getDisplayMetrics().widthPixels;
@@ -158,11 +158,12 @@ public class CameraActivity extends AppCompatActivity {
                             item : suggestResolution;
                 } else {
                     suggestResolution = item;
+                    aspectRatiodif = ratio;
                     continue;
                 }
             }
         }
-        // No crossing pair was found, for example when the first entry already exceeds the screen.
+        // No crossing pair was found, for example when every entry exceeds the screen.
         // Callers fall back to the first entry.
         suggestResolution = null;
         return suggestResolution;
@@ -468,9 +469,9 @@ public class CameraActivity extends AppCompatActivity {
         super.onStart();
 
         // After any earlier stop, coming back starts a fresh CameraActivity and finishes this one.
-        // The new intent carries no extras, so the new instance reads a null upload url.
+        // The new intent carries this one's extras, so the upload url and shoot flag are kept.
         if (isRunningBackground) {//重新启动
-            startActivity(new Intent(CameraActivity.this, CameraActivity.class));
+            startActivity(new Intent(CameraActivity.this, CameraActivity.class).putExtras(getIntent()));
             finish();
         }
         if (hasCameraPermission) {

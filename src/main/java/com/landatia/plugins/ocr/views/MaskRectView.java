@@ -120,11 +120,11 @@ public class MaskRectView extends View {
     public static Rect computeMaxRectInCenter(float suggestBorderWidth, float width, float height) {
         float suggestWidth = computeSuggestWidth(suggestBorderWidth, width);
         float suggestHeight = computeSuggestHeight(suggestWidth, height);
-        // the border is widened after each attempt, so the right edge uses the incremented value
+        // the border is widened before each new attempt, so the right edge uses the same border
         while (suggestHeight == -1) {
+            suggestBorderWidth += 1;
             suggestWidth = computeSuggestWidth(suggestBorderWidth, width);
             suggestHeight = computeSuggestHeight(suggestWidth, height);
-            suggestBorderWidth += 1;
         }
         float top = height / 2 - suggestHeight / 2;
         float left = width / 2 - suggestWidth / 2;

@@ -115,6 +115,9 @@ public class DpackOCRPluginTest {
         assertEquals("{\"status\":0}", json.getString("data"));
         assertEquals("/photos/a.jpg", json.getString("path"));
         assertFalse(json.has("error"));
+
+        broadcast(new Intent().putExtra("status", -1).putExtra("error", "refused"));
+        assertEquals("refused", new JSONObject(results.get("1").getStrMessage()).getString("error"));
     }
 
     @Test

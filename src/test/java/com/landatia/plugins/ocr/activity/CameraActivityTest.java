@@ -83,7 +83,10 @@ public class CameraActivityTest {
     public void comingBackAfterAStopRelaunchesTheScreen() {
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, startIntent(true)).setup();
         controller.pause().stop().restart().start();
-        assertEquals(CameraActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        Intent relaunch = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), relaunch.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:9/ocr", relaunch.getStringExtra("url"));
+        assertTrue(relaunch.getBooleanExtra(CameraActivity.FLAG_INTENT_IS_ONLY_SHOOT, false));
         assertTrue(controller.get().isFinishing());
     }
 
@@ -119,12 +122,12 @@ public class CameraActivityTest {
     public void aShotIsCroppedCompressedAndOpensResultActivity() throws Exception {
         CameraActivity activity = startWithPermission(false);
         activity.findViewById(R.id.capture).performClick();
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
+        // The flow ends on an io thread, which opens ResultActivity and then finishes this screen.
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
         }
+        Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(ResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://127.0.0.1:9/ocr", next.getStringExtra("url"));
