@@ -154,7 +154,7 @@ public class CameraActivity extends AppCompatActivity {
             } else {
                 float ratio = cpx / flDisplaypx;
                 if (aspectRatiodif < 1.0f && ratio > 1.0f) {//取与屏幕像素数更接近的一个
-                    return (float) Math.abs(1 - aspectRatiodif) > (float) Math.abs(1 - ratio) ?
+                    return Math.abs(1 - aspectRatiodif) > Math.abs(1 - ratio) ?
                             item : suggestResolution;
                 } else {
                     suggestResolution = item;
@@ -165,8 +165,7 @@ public class CameraActivity extends AppCompatActivity {
         }
         // No crossing pair was found, for example when every entry exceeds the screen.
         // Callers fall back to the first entry.
-        suggestResolution = null;
-        return suggestResolution;
+        return null;
     }
 
     // On tall displays (ratio ≥ 1.97), uses the real height including system bars. Otherwise uses

@@ -88,7 +88,7 @@ public class ResultActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resut);
         LogDao.init(ResultActivity.this);
-        mIvResult = ((ImageView) findViewById(R.id.iv_result));
+        mIvResult = findViewById(R.id.iv_result);
         // The upload target comes from the "url" extra. The image arrives as a Uri, and it is
         // turned into a file path because the upload needs a File.
         mUploadURL = getIntent().getStringExtra("url");

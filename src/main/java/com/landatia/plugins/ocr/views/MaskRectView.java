@@ -128,11 +128,10 @@ public class MaskRectView extends View {
         }
         float top = height / 2 - suggestHeight / 2;
         float left = width / 2 - suggestWidth / 2;
-        Rect rect = new Rect((int) left, (int) top, (int) (width - suggestBorderWidth), (int) (suggestHeight + top));
-        return rect;
+        return new Rect((int) left, (int) top, (int) (width - suggestBorderWidth), (int) (suggestHeight + top));
     }
 
-    private static float computeSuggestWidth(Float suggestBorderWidth, float width) {
+    private static float computeSuggestWidth(float suggestBorderWidth, float width) {
         float suggestWidth = width - suggestBorderWidth * 2;
         while (suggestWidth > width) {
             suggestBorderWidth = suggestBorderWidth - 1;
