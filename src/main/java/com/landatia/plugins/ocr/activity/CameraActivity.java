@@ -192,9 +192,9 @@ public class CameraActivity extends AppCompatActivity {
             int mOrientation = mContext.getResources().getConfiguration().orientation;
 
             if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
-                mOrientation = 0;
+                mOrientation = PORTRAIT;
             } else {
-                mOrientation = 1;
+                mOrientation = LANDSCAPE;
             }
 
             // Once cached, the size for an orientation is never refreshed. A null WindowManager
@@ -248,7 +248,7 @@ public class CameraActivity extends AppCompatActivity {
         mHasCheckAllScreen = true;
         mIsAllScreenDevice = false;
         // 低于 API 21的，都不会是全面屏。。。
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
         WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
