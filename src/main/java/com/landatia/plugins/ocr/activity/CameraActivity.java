@@ -135,30 +135,30 @@ public class CameraActivity extends AppCompatActivity {
     private static Resolution getSuggestResolution(Iterable<Resolution> resolutions, Context context) {
         // Screen pixels are width × full activity height. An exact match returns at once.
         // Otherwise a result comes only when a candidate is below the screen count and the next
-        // one is above it. aspectRatiodif keeps the latest candidate's ratio. Example: screen
+        // one is above it. suggestRatio keeps the latest candidate's ratio. Example: screen
         // 1080×2340 = 2,527,200 px; list 640×480, 1920×1080, 4000×3000. At 4000×3000 (ratio 4.75),
         // |1−0.82| < |1−4.75|, so 1920×1080 is returned.
         Resolution suggestResolution = null;
-        float aspectRatiodif = 0.0f;
-        float flDisplayWight = context.getResources().getDisplayMetrics().widthPixels;
+        float suggestRatio = 0.0f;
+        float flDisplayWidth = context.getResources().getDisplayMetrics().widthPixels;
         float flDisplayHeight = getFullActivityHeight(context);
 
-        float flDisplaypx = flDisplayWight * flDisplayHeight;
+        float flDisplaypx = flDisplayWidth * flDisplayHeight;
         for (Resolution item : resolutions) {
             float cpx = item.height * item.width;
             if (cpx == flDisplaypx) {
                 return item;
             } else if (null == suggestResolution) {//初始值
                 suggestResolution = item;
-                aspectRatiodif = cpx / flDisplaypx;
+                suggestRatio = cpx / flDisplaypx;
             } else {
                 float ratio = cpx / flDisplaypx;
-                if (aspectRatiodif < 1.0f && ratio > 1.0f) {//取与屏幕像素数更接近的一个
-                    return Math.abs(1 - aspectRatiodif) > Math.abs(1 - ratio) ?
+                if (suggestRatio < 1.0f && ratio > 1.0f) {//取与屏幕像素数更接近的一个
+                    return Math.abs(1 - suggestRatio) > Math.abs(1 - ratio) ?
                             item : suggestResolution;
                 } else {
                     suggestResolution = item;
-                    aspectRatiodif = ratio;
+                    suggestRatio = ratio;
                     continue;
                 }
             }
@@ -183,40 +183,40 @@ public class CameraActivity extends AppCompatActivity {
     /**
      * 获取真实屏幕高度
      */
-    public static int getScreenRealHeight(Context mContext) {
-        int mPoint;
+    public static int getScreenRealHeight(Context context) {
+        int height;
         // Display.getRealSize exists only from API 17, so older devices use the metrics height.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            mPoint = getScreenHeight(mContext);
+            height = getScreenHeight(context);
         } else {
-            int mOrientation = mContext.getResources().getConfiguration().orientation;
+            int orientation = context.getResources().getConfiguration().orientation;
 
-            if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
-                mOrientation = PORTRAIT;
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+                orientation = PORTRAIT;
             } else {
-                mOrientation = LANDSCAPE;
+                orientation = LANDSCAPE;
             }
 
             // Once cached, the size for an orientation is never refreshed. A null WindowManager
             // falls back to metrics height without caching.
-            if (mRealSizes[mOrientation] == null) {
-                WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+            if (mRealSizes[orientation] == null) {
+                WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
                 if (windowManager == null) {
-                    return getScreenHeight(mContext);
+                    return getScreenHeight(context);
                 }
 
                 Display display = windowManager.getDefaultDisplay();
                 Point point = new Point();
                 display.getRealSize(point);
 
-                mRealSizes[mOrientation] = point;
+                mRealSizes[orientation] = point;
 
-                return mRealSizes[mOrientation].y;
+                return mRealSizes[orientation].y;
             }
-            mPoint = mRealSizes[mOrientation].y;
+            height = mRealSizes[orientation].y;
         }
-        return mPoint;
+        return height;
     }
 
     /**
@@ -239,7 +239,7 @@ public class CameraActivity extends AppCompatActivity {
     /**
      * 是否是全面屏设备
      */
-    public static boolean isAllScreenDevice(Context mContext) {
+    public static boolean isAllScreenDevice(Context context) {
         // Cached after the first call, including the false results for API < 21 and for a null
         // WindowManager.
         if (mHasCheckAllScreen) {
@@ -251,7 +251,7 @@ public class CameraActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
-        WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager != null) {
             Display display = windowManager.getDefaultDisplay();
             Point point = new Point();
@@ -374,13 +374,13 @@ public class CameraActivity extends AppCompatActivity {
                             // Ratios are rounded to 3 decimals before the exact comparison.
                             // 4000/3000 and 640/480 both give 1.333; 1920/1080 gives 1.778 and
                             // does not match.
-                            double ration = new BigDecimal((float) photoResolution.width / photoResolution.height)
+                            double photoRatio = new BigDecimal((float) photoResolution.width / photoResolution.height)
                                     .setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
                             while (iterator.hasNext()) {
                                 resolution = iterator.next();
-                                double wr = new BigDecimal((float) resolution.width / resolution.height)
+                                double previewRatio = new BigDecimal((float) resolution.width / resolution.height)
                                         .setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
-                                if (ration == wr) {
+                                if (photoRatio == previewRatio) {
                                     previewResolution = resolution;
                                     return resolution;
                                 }

@@ -99,12 +99,12 @@ public class TakePhotoFlow {
     private static void saveExifInfo(String preFile, String compressionFile) throws Exception {
         ExifInterface preExifInterface = new ExifInterface(preFile);
         ExifInterface compressionExifInterface = new ExifInterface(compressionFile);
-        Class oldExifClass = ExifInterface.class;
-        Field[] fields = oldExifClass.getFields();
+        Class exifClass = ExifInterface.class;
+        Field[] fields = exifClass.getFields();
         for (Field field : fields) {
             String fieldName = field.getName();
             if (!TextUtils.isEmpty(fieldName) && fieldName.startsWith("TAG")) {
-                String fieldValue = field.get(oldExifClass).toString();
+                String fieldValue = field.get(exifClass).toString();
                 String attribute = preExifInterface.getAttribute(fieldValue);
                 if (attribute != null) {
                     compressionExifInterface.setAttribute(fieldValue, attribute);
